@@ -1,0 +1,5 @@
+package com.zaldatix.stk.abstracts;
+
+public interface IConfigurator {
+
+}
