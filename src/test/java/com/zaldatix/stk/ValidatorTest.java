@@ -57,6 +57,16 @@ public class ValidatorTest {
 	}
 
 	@Test
+	public void safeLogMessageOfARefusalHasNoLineBreaks() {
+		try {
+			STK.validator().isValidEMail("x\r\n<y>");
+			fail("a bad e-mail address passed");
+		} catch (STKValidatorException e) {
+			assertEquals("Invalid e-mail address.&#x3a;x__&lt;y&gt; (encoded)", e.getSafeLogMessage());
+		}
+	}
+
+	@Test
 	public void standardTypesAcceptGoodAndRefuseBadInput() throws Exception {
 		IValidator v = STK.validator();
 		assertTrue(v.isValidCreditCard("4111 1111 1111 1111"));

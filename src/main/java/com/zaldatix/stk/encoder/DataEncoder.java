@@ -22,6 +22,7 @@ public final class DataEncoder implements IEncoder {
     private static final Logger LOG = STK.getLogger(DataEncoder.class);
 
     private DataEncoder() {
+        BaseConfigurator.getInstance().loadValidationProperties();
     }
 
     /**

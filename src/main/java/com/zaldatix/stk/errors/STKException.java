@@ -73,6 +73,10 @@ public class STKException extends Exception {
 	 * @return safeLogMessage
 	 */
 	public String getSafeLogMessage() {
-		return STK.encoder().encodeHtml(logMessage);
+		try {
+			return STK.encoder().encodeLogMessage(logMessage);
+		} catch (STKEncodingException e) {
+			return STK.encoder().encodeHtml(logMessage);
+		}
 	}
 }
