@@ -25,10 +25,11 @@ public class StkExample {
 			}
 			byte[] encrypted = STK.encryptor().encrypt(arg.getBytes(StandardCharsets.UTF_8), key);
 			String decrypted = new String(STK.encryptor().decrypt(encrypted, key), StandardCharsets.UTF_8);
+			String html = STK.encoder().encodeHtml(arg);
 
 			System.out.println(arg);
 			System.out.println("  e-mail:     " + verdict);
-			System.out.println("  HTML:       " + STK.encoder().encodeHtml(arg));
+			System.out.println("  HTML:       " + html);
 			System.out.println("  round trip: " + decrypted);
 		}
 	}
