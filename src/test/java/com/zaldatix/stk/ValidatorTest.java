@@ -62,7 +62,7 @@ public class ValidatorTest {
 			STK.validator().isValidEMail("x\r\n<y>");
 			fail("a bad e-mail address passed");
 		} catch (STKValidatorException e) {
-			assertEquals("Invalid e-mail address.&#x3a;x__&lt;y&gt; (encoded)", e.getSafeLogMessage());
+			assertEquals("Invalid e-mail address.&#x3a;x&#xd;&#xa;&lt;y&gt;", e.getSafeLogMessage());
 		}
 	}
 

@@ -73,10 +73,6 @@ public class STKException extends Exception {
 	 * @return safeLogMessage
 	 */
 	public String getSafeLogMessage() {
-		try {
-			return STK.encoder().encodeLogMessage(logMessage);
-		} catch (STKEncodingException e) {
-			return STK.encoder().encodeHtml(logMessage);
-		}
+		return STK.encoder().encodeHtml(logMessage);
 	}
 }
