@@ -23,8 +23,13 @@ public class StkExample {
 			} catch (STKException e) {
 				verdict = "not valid: " + e.getMessage();
 			}
-			byte[] encrypted = STK.encryptor().encrypt(arg.getBytes(StandardCharsets.UTF_8), key);
-			String decrypted = new String(STK.encryptor().decrypt(encrypted, key), StandardCharsets.UTF_8);
+			String decrypted;
+			try {
+				byte[] encrypted = STK.encryptor().encrypt(arg.getBytes(StandardCharsets.UTF_8), key);
+				decrypted = new String(STK.encryptor().decrypt(encrypted, key), StandardCharsets.UTF_8);
+			} catch (STKException e) {
+				decrypted = "not done: " + e.getMessage();
+			}
 			String html = STK.encoder().encodeHtml(arg);
 
 			System.out.println(arg);
