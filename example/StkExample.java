@@ -11,7 +11,7 @@ import java.security.SecureRandom;
  */
 public class StkExample {
 
-	public static void main(String[] args) throws STKException {
+	public static void main(String[] args) {
 		byte[] key = new byte[32];
 		new SecureRandom().nextBytes(key);
 
