@@ -14,6 +14,7 @@ import com.zaldatix.stk.errors.STKEncryptionException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Security;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -104,6 +105,7 @@ public class EncryptorTest {
 	public void signatureVerifiesOnlyTheSignedData() throws Exception {
 		SignedDataObject signed = STK.encryptor().signPlainData(DATA);
 		assertTrue(STK.encryptor().verifySignedData(DATA, signed));
+		assertEquals(2048, ((RSAPublicKey) signed.getPublicKey()).getModulus().bitLength());
 		byte[] altered = DATA.clone();
 		altered[0] ^= 1;
 		assertFalse(STK.encryptor().verifySignedData(altered, signed));

@@ -323,7 +323,7 @@ public class DataEncryptor implements IEncryptor {
 	            KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");	            
 	            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 	            
-	            keyGen.initialize(1024, random);
+	            keyGen.initialize(2048, random);
 	            KeyPair pair = keyGen.generateKeyPair();
 	            privateKey = pair.getPrivate();
 	            publicKey =  pair.getPublic();	         

@@ -40,7 +40,7 @@ public class STKConstants {
 	// For asymmetric encryption (digital signatures)
 	public static final String SIGNATURE_ALGO = "SHA256withRSA";
 	public static final String KEYPAIR_GENERATOR_ALGO = "RSA";
-	public static final int KEY_SIZE = 1024;
+	public static final int KEY_SIZE = 2048;
 
 	// File locations
 	public static final String MESSAGE_PROPERTIES = "stkmessage.properties";
