@@ -15,8 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -114,5 +119,20 @@ public class EncryptorTest {
 		refused(e -> e.verifySignedData(DATA, noKey));
 		refused(e -> e.verifySignedData(DATA, new SignedDataObject()));
 		refused(e -> e.signPlainData(new byte[0]));
+	}
+
+	@Test
+	public void aDocumentSignedInSeveralThreadsAtOnceVerifiesEachTime() throws Exception {
+		byte[] document = new byte[16 << 20];
+		Arrays.fill(document, (byte) 'a');
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> verified = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			verified.add(threads.submit(() -> STK.encryptor().verifySignedData(document, STK.encryptor().signPlainData(document))));
+		}
+		threads.shutdown();
+		for (Future<Boolean> each : verified) {
+			assertTrue(each.get());
+		}
 	}
 }

@@ -273,16 +273,16 @@ public class DataEncryptor implements IEncryptor {
         }
         SignedDataObject signedDataObj = new SignedDataObject();
       
-        generatePublicAndPrivateKeyPair();
+        KeyPair pair = generatePublicAndPrivateKeyPair();
 
         try {
             Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign(privateKey);
+            signer.initSign(pair.getPrivate());
             signer.update(actualData);
             byte[] signedData = signer.sign();
 
             signedDataObj.setSignedData(signedData);
-            signedDataObj.setPublicKey(publicKey);
+            signedDataObj.setPublicKey(pair.getPublic());
 	        
         } catch(InvalidKeyException ike){
         	throw new STKEncryptionException("Encryption failure", "Must install unlimited strength policy files",STK.getUnderlyingException(ike));
