@@ -15,7 +15,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -45,8 +44,6 @@ public class DataEncryptor implements IEncryptor {
         }
     }
 
-    private static PrivateKey privateKey;
-    private static PublicKey publicKey;
     /**
      * Constructor
      */
@@ -325,8 +322,6 @@ public class DataEncryptor implements IEncryptor {
 	            
 	            keyGen.initialize(2048, random);
 	            KeyPair pair = keyGen.generateKeyPair();
-	            privateKey = pair.getPrivate();
-	            publicKey =  pair.getPublic();	         
 	            LOG.info("Key pair generation successful");
 	            return pair;            
 	        } catch (NoSuchAlgorithmException nsae) {
