@@ -140,13 +140,13 @@ public interface IValidator {
 	/**
 	 * Batch Validate the customer input data
 	 * 
-	 * @param strInputList
+	 * @param inputValInfo
 	 *          object which holds various customer input data <br>
 	 * 
 	 * @return Object which holds flagged inputs
 	 * @throws STKValidatorException 
 	 */
-	InputValidatorInfo batchValidate(InputValidatorInfo strInputList) throws STKValidatorException;
+	InputValidatorInfo batchValidate(InputValidatorInfo inputValInfo) throws STKValidatorException;
 
 	/**
 	 * Validate Custom XPath query string.
@@ -220,13 +220,13 @@ public interface IValidator {
 	/**
 	 * Quarantine service for the given file.
 	 * 
-	 * @param fileStatus the file to validate
-	 * @param modNameStatus to flag the file execution
+	 * @param inputFile the file to validate
+	 * @param maxLength the maximum allowed file size
 	 * @param fileType to validate with extension
 	 * 
 	 * @return true if valid, false otherwise
 	 */
-	boolean fileQuarantineService(File fileStatus, int modNameStatus, STKConstants.FileType fileType) throws STKValidatorException;
+	boolean fileQuarantineService(File inputFile, int maxLength, STKConstants.FileType fileType) throws STKValidatorException;
 	
 	/**
 	 * Returns true if the password is valid. Requirements for validity can vary by
@@ -242,11 +242,11 @@ public interface IValidator {
 	 * </ol>
 	 * 
 	 * @param password the plaintext password to verify
-	 * @param length the length requirement for the password
+	 * @param maxLength the maximum length of the password
 	 * 
 	 * @return true, if is valid password
 	 */
-	boolean isValidPassword(String password, int length) throws STKValidatorException;
+	boolean isValidPassword(String password, int maxLength) throws STKValidatorException;
 	
 	/**
 	 * To validate Properties file
