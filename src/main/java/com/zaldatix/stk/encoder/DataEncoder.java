@@ -360,10 +360,10 @@ public final class DataEncoder implements IEncoder {
     }
 
     @Override
-    public byte[] decodeStringToBytes(String encryptedText) {
+    public byte[] decodeStringToBytes(String stringToDecode) {
         byte[] decodedBytes = new byte[0];
-        if ((encryptedText != null) && (!encryptedText.isEmpty())) {
-            decodedBytes = Base64.decodeBase64(encryptedText);
+        if ((stringToDecode != null) && (!stringToDecode.isEmpty())) {
+            decodedBytes = Base64.decodeBase64(stringToDecode);
         }
         return decodedBytes;
     }
