@@ -5,6 +5,7 @@ import com.zaldatix.stk.bo.SignedDataObject;
 import com.zaldatix.stk.config.JCEProviderLoader;
 import com.zaldatix.stk.core.STK;
 import com.zaldatix.stk.errors.STKEncryptionException;
+import com.zaldatix.stk.util.STKConstants;
 import com.zaldatix.stk.util.STKUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -87,7 +88,7 @@ public class DataEncryptor implements IEncryptor {
             SecretKeySpec skeySpec = new SecretKeySpec(processedSecretKey, "AES");
 
             // generate a new random IV for each call
-            byte[] ivkey = new byte[16];
+            byte[] ivkey = new byte[STKConstants.IVKEY_LENGTH];
             SecureRandom secure = SecureRandom.getInstance("SHA1PRNG");
             secure.nextBytes(ivkey);
             IvParameterSpec ivSpec = new IvParameterSpec(ivkey);
@@ -143,16 +144,16 @@ public class DataEncryptor implements IEncryptor {
         isInputByteArrayNullOrEmpty(secretKey);
 
         // IV is 16 bytes (128 bits)
-        if (encryptedData.length <= 16) {
+        if (encryptedData.length <= STKConstants.IVKEY_LENGTH) {
             throw new STKEncryptionException("Decryption failed;", "Bad Input Data", "");
         }
 
         // Extract IV and encrypted Data from encryptedData
-        byte[] ivKey = new byte[16];
-        byte[] encryptedDataWithOutIV = new byte[encryptedData.length - 16];
+        byte[] ivKey = new byte[STKConstants.IVKEY_LENGTH];
+        byte[] encryptedDataWithOutIV = new byte[encryptedData.length - STKConstants.IVKEY_LENGTH];
 
-        System.arraycopy(encryptedData, 0, ivKey, 0, 16);
-        System.arraycopy(encryptedData, 16, encryptedDataWithOutIV, 0, encryptedData.length - 16);
+        System.arraycopy(encryptedData, 0, ivKey, 0, STKConstants.IVKEY_LENGTH);
+        System.arraycopy(encryptedData, STKConstants.IVKEY_LENGTH, encryptedDataWithOutIV, 0, encryptedData.length - STKConstants.IVKEY_LENGTH);
 
         try {
             byte[] processedKey = null;
@@ -320,7 +321,7 @@ public class DataEncryptor implements IEncryptor {
 	            KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");	            
 	            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 	            
-	            keyGen.initialize(2048, random);
+	            keyGen.initialize(STKConstants.KEY_SIZE, random);
 	            KeyPair pair = keyGen.generateKeyPair();
 	            LOG.info("Key pair generation successful");
 	            return pair;            
