@@ -4,6 +4,7 @@ import com.zaldatix.stk.abstracts.IEncoder;
 import com.zaldatix.stk.config.BaseConfigurator;
 import com.zaldatix.stk.core.STK;
 import com.zaldatix.stk.errors.STKEncodingException;
+import com.zaldatix.stk.util.STKConstants;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
@@ -338,7 +339,7 @@ public final class DataEncoder implements IEncoder {
     public String encodeLogMessage(String message) throws STKEncodingException {
         LOG.debug("Entering encodeLogMessage");
         LOG.debug("Input:" + message);
-        String maxLengthStr = BaseConfigurator.getInstance().getValidationProperty("LOG_MESSAGE_LENGTH", "2048");
+        String maxLengthStr = BaseConfigurator.getInstance().getValidationProperty("LOG_MESSAGE_LENGTH", STKConstants.LOG_MESSAGE_LENGTH);
 
         int maxLength = 2048;
         try {
