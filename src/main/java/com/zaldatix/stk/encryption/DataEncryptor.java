@@ -252,8 +252,7 @@ public class DataEncryptor implements IEncryptor {
     public byte[] reEncryptWithNewKey(byte[] encryptedData, byte[] oldKey, byte[] newKey) throws STKEncryptionException {
 
         byte[] decryptedBytes = decrypt(encryptedData, oldKey);
-        byte[] reEncryptedBytes = encrypt(decryptedBytes, newKey);
-        return reEncryptedBytes;
+        return encrypt(decryptedBytes, newKey);
     }
 
     private void isInputByteArrayNullOrEmpty(byte[] inputField) throws STKEncryptionException {

@@ -77,9 +77,7 @@ public class STKUtil {
 	 * @return String Provider
 	 */
 	public static String getPrefferredJCEProvider() {
-		String jceProvider = "";
-		jceProvider = BaseConfigurator.getInstance().getEncryptionProperty("Encryptor.PreferredJCEProvider", "");
-		return jceProvider;
+		return BaseConfigurator.getInstance().getEncryptionProperty("Encryptor.PreferredJCEProvider", "");
 	}
 	
 	
