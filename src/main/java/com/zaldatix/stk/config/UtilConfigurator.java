@@ -36,10 +36,10 @@ public class UtilConfigurator {
 		Method m;
 		try {
 			// invoke the private method for the logic.
-			m = dsc.getClass().getDeclaredMethod("getESAPIProperties", null);
+			m = dsc.getClass().getDeclaredMethod("getESAPIProperties");
 			m.setAccessible(true);
 			try {
-				Properties esapiProp = (Properties) m.invoke(dsc, null);
+				Properties esapiProp = (Properties) m.invoke(dsc);
 				mergeProperties(esapiProp, appProps);
 			} catch (IllegalArgumentException e) {
 				logger.error("IllegalArgumentException:: Failed to merge Properties.");
